@@ -1,0 +1,23 @@
+package com.fenleno.callrecorder.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.fenleno.callrecorder.R;
+
+public class SettingsActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final SettingsActivity target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = (Toolbar) view;
+  }
+
+  /**
+   * Clears the binding set by inject.
+   */
+  public static void reset(SettingsActivity target) {
+    target.mToolbar = null;
+  }
+}
