@@ -1,0 +1,8 @@
+package com.fenleno.callrecorder.notify;
+
+/**
+ * Told when Application has saved a record, on the saving thread.
+ */
+public interface OnSaveRecordsListner {
+    void onFinish();
+}
