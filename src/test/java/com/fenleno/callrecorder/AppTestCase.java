@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.fenleno.callrecorder.activity.MainActivity;
 import com.fenleno.callrecorder.activity.SplashActivity;
 import com.fenleno.callrecorder.application.Application;
 import com.fenleno.callrecorder.ulti.Utilities;
@@ -20,11 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +102,27 @@ public abstract class AppTestCase {
         out.close();
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return file;
+    }
+
+    /**
+     * The record list of a tab of the main screen, once its records are in.
+     */
+    protected static ListView list(final MainActivity main, int tab, final int count) throws Exception {
+        final View page = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab).getView();
+        final ListView list = (ListView) page.findViewById(R.id.liv_allRecord);
+        waitFor(() -> page.findViewById(R.id.frm_dialog).getVisibility() == View.GONE
+                && list.getAdapter().getCount() == count && list.getChildCount() == count);
+        return list;
+    }
+
+    /**
+     * A small PNG, as a contact's photo.
+     */
+    protected static byte[] photo() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /**
