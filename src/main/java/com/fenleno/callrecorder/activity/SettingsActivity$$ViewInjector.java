@@ -7,8 +7,8 @@ import butterknife.ButterKnife;
 
 import com.fenleno.callrecorder.R;
 
-public class SettingsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final SettingsActivity target, Object source) {
+public class SettingsActivity$$ViewInjector implements ButterKnife.Injector<SettingsActivity> {
+  @Override public void inject(ButterKnife.Finder finder, final SettingsActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     target.mToolbar = (Toolbar) view;
@@ -17,7 +17,7 @@ public class SettingsActivity$$ViewInjector {
   /**
    * Clears the binding set by inject.
    */
-  public static void reset(SettingsActivity target) {
+  @Override public void reset(SettingsActivity target) {
     target.mToolbar = null;
   }
 }

@@ -254,6 +254,16 @@ public class SettingsFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The PIN setup started by the require-password box keeps the box checked only when it
+		// succeeds.
+		if (requestCode == REQUEST_CODE_ENABLE) {
+			mChbRequirePassword.setChecked(resultCode == android.app.Activity.RESULT_OK);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private void init(View rootView) {
 		mChbRecordAll = (CheckBox) rootView.findViewById(R.id.chb_record_all);
 		mBtnSaveWithContacts = (RelativeLayout) rootView.findViewById(R.id.btn_contacts_to_save);
