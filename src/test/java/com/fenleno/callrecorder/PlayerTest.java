@@ -1,6 +1,7 @@
 package com.fenleno.callrecorder;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,10 +15,12 @@ import com.fenleno.callrecorder.activity.MainActivity;
 import com.fenleno.callrecorder.activity.PlayAudioActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,9 +42,6 @@ public class PlayerTest extends AppTestCase {
         returningUser();
         MainActivity main = launch(MainActivity.class).get();
         shadowOf(list(main, tab, 1)).performItemClick(0);
-        if (tab == 1) {
-            shadowOf(list(main, tab, 1)).performItemClick(0);
-        }
         return follow(main, PlayAudioActivity.class).get();
     }
 
@@ -94,6 +94,24 @@ public class PlayerTest extends AppTestCase {
         play(20000);
         assertFalse(button.isSelected());
         assertEquals("00:00:00", text(player, R.id.seekbarIndicatorText));
+    }
+
+    @Test
+    public void closingWhilePlayingReleasesThePlayer() throws Exception {
+        File record = writeRecord(System.currentTimeMillis(), "5550100", false, 0, 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        returningUser();
+        MainActivity main = launch(MainActivity.class).get();
+        shadowOf(list(main, 0, 1)).performItemClick(0);
+        ActivityController<PlayAudioActivity> screen = follow(main, PlayAudioActivity.class);
+        screen.get().findViewById(R.id.playPauseButtonBackground).performClick();
+        play(1500);
+        MediaPlayer player = ReflectionHelpers.getField(screen.get(), "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        play(2000);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.fenleno.callrecorder;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.fenleno.callrecorder.model.Settings;
 import com.fenleno.callrecorder.ulti.Utilities;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,11 +82,8 @@ public class RecordListTest extends AppTestCase {
         assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(unsaved.getPath(), ((CallRecord) play.getSerializableExtra(PlayAudioActivity.CALL_RECORD)).getPath());
 
-        // The Saved tab's first tap goes to its interstitial, which the ad stand-in never loads.
-        ListView savedList = list(main, 1, 1);
-        shadowOf(savedList).performItemClick(0);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        shadowOf(savedList).performItemClick(0);
+        // No interstitial is loaded, so the Saved tab's first tap opens the record too.
+        shadowOf(list(main, 1, 1)).performItemClick(0);
         assertEquals(saved.getPath(), ((CallRecord) shadowOf(main).getNextStartedActivity()
                 .getSerializableExtra(PlayAudioActivity.CALL_RECORD)).getPath());
     }
@@ -125,6 +125,26 @@ public class RecordListTest extends AppTestCase {
 
         list(main, 0, 0);
         assertFalse(first.exists() || second.exists());
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+        returningUser();
+        File saved = writeRecord(NOW, "5550199", true, 0, 1000);
+        ActivityController<MainActivity> screen = launch(MainActivity.class);
+        MainActivity main = screen.get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        list(main, 1, 1);
+
+        shadowOf(main).clickMenuItem(R.id.action_select_all);
+        main.findViewById(R.id.action_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ldialog_positive).performClick();
+        while (saved.exists()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

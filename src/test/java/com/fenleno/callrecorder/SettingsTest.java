@@ -179,9 +179,11 @@ public class SettingsTest extends AppTestCase {
         settings.addAudioSourceNotSupported(1);
         settings.addAudioSourceNotSupported(4);
         settings.setIsRecordAll(false);
+        settings.setDataFolderPath("/storage/records");
         settings.save(app);
 
         Settings read = Settings.getSetting(app);
+        assertEquals("/storage/records", read.getDataFolderPath());
         assertEquals(Arrays.asList(1, 4), read.getListAudioSourceNotSupported());
         assertFalse(read.isRecordAll());
         assertEquals("Alice", read.getContacts().get(0).getName());

@@ -459,6 +459,7 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
                         // screen.
                         if (grantResults[i] != 0) {
                             finish();
+                            return;
                         }
                     }
                     // The audio-source probe runs only here, after permissions including
@@ -505,7 +506,8 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
                 settings.addAudioSourceNotSupported(MediaRecorder.AudioSource.VOICE_CALL);
                 settings.save(this);
                 // A new recorder is used because the first one may be left in an error state after
-                // the failed call.
+                // the failed call; the failed one is released.
+                mRecorder.release();
                 mRecorder = new MediaRecorder();
                 String mManuFac = Build.MANUFACTURER;
                 // The manufacturer name is lower-cased and matched as a substring, so "samsung",
@@ -545,6 +547,7 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mRecorder.release();
 
     }
 

@@ -220,11 +220,14 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
 	@Override
@@ -287,6 +290,7 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
                     copy(new File(mCurrentCallRecord.getPath()), cacheFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -516,7 +520,7 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 			handler.postDelayed(notification, 1000);
 		} else {
 
-			handler.removeCallbacks(notification, 1000);
+			handler.removeCallbacks(notification);
 			mTxvDuration.setText("00:00:00");
 			player.pause();
 			mImvPlay.setSelected(false);
@@ -539,7 +543,10 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 
 	@Override
 	protected void onDestroy() {
+		// The updater is stopped before the player is released, since it reads the player.
+		handler.removeCallbacks(notification);
 		player.stop();
+		player.release();
 
         if(gAdView != null)
             gAdView.destroy();

@@ -79,6 +79,8 @@ public class AllRecordAdapter extends ArrayAdapter<CallRecord> {
 
             if (callRecord.getFormat() != null) {
                 holder.mTxvFormat.setText(callRecord.getFormat());
+            } else {
+                holder.mTxvFormat.setText("");
             }
 
             // call type 0 is an incoming call

@@ -60,7 +60,7 @@ public class CustomApplication extends android.app.Application {
             mRecorder = new MediaRecorder();
 
             // The name is the current time in ms, e.g. 1500000000000.amr, so each launch writes a
-            // new file.
+            // new file, deleted once the probe ends.
             final String fpath = path + "/" + String.valueOf(System.currentTimeMillis()) + ".amr";
             try {
                 // VOICE_CALL is tried first; reaching start() without an exception counts as
@@ -83,7 +83,8 @@ public class CustomApplication extends android.app.Application {
                     setting.addAudioSourceNotSupported(MediaRecorder.AudioSource.VOICE_CALL);
                     setting.save(this);
 
-                    // The failed recorder is replaced rather than reconfigured.
+                    // The failed recorder is released and replaced rather than reconfigured.
+                    mRecorder.release();
                     // VOICE_COMMUNICATION is used for Samsung or Oppo and MIC otherwise, and is
                     // saved only if that recorder starts.
                     mRecorder = new MediaRecorder();
@@ -120,6 +121,9 @@ public class CustomApplication extends android.app.Application {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The probe file is only a test recording, so it is removed with the recorder.
+            mRecorder.release();
+            new File(fpath).delete();
 
             Log.v("debug", "mRecorder.start()" + System.currentTimeMillis());
         }

@@ -418,10 +418,12 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                             @Override
                             public void onFinish() {
                                 // The finish callback may run off the main thread, so the UI work
-                                // is posted to it.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // is posted to it, and skipped once the fragment is detached.
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isAdded() == false)
+                                            return;
                                         // Shows the overlay again. The reload's onLoadSucceed
                                         // hides it and refreshes the list after the save.
                                         mFrmDialog.setVisibility(View.VISIBLE);
@@ -490,9 +492,11 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                                         new OnDeleteRecordsListner() {
                                             @Override
                                             public void onFinish() {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                mHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (isAdded() == false)
+                                                            return;
                                                         // Reloading after the delete brings the list and the
                                                         // count in MainActivity up to date.
                                                         mFrmDialog.setVisibility(View.VISIBLE);

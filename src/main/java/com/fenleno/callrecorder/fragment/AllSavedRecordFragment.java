@@ -345,14 +345,14 @@ public class AllSavedRecordFragment extends Fragment implements
 				if (!mIsMultiSelect) {
 					// remember the clicked record so it opens once the ad is closed
 					AllSavedRecordFragment.this.position = position;
-					if (fInterstitialAd.isAdLoaded()
-								&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+								&& fInterstitialAd.isAdLoaded()) {
 						fInterstitialAd.show();
 						IsDisplayedInAds = true;
 					} else {
-						// Only the first click without a loaded Facebook ad tries the AdMob
-						// interstitial; after that, clicks open the record directly.
-						if (IsDisplayedInAds == false) {
+						// Only the first click without a loaded Facebook ad shows the AdMob
+						// interstitial, if it is loaded; other clicks open the record directly.
+						if (IsDisplayedInAds == false && gInterstitial.isLoaded()) {
 							displayGInterstitial();
 							IsDisplayedInAds = true;
 						} else {
@@ -538,11 +538,12 @@ public class AllSavedRecordFragment extends Fragment implements
 												new OnDeleteRecordsListner() {
 													@Override
 													public void onFinish() {
-														getActivity()
-																.runOnUiThread(
+														mHandler.post(
 																		new Runnable() {
 																			@Override
 																			public void run() {
+																				if (isAdded() == false)
+																					return;
 																				mFrmDialog
 																						.setVisibility(View.VISIBLE);
 																				Application

@@ -212,6 +212,7 @@ public class SettingsFragment extends Fragment {
 
 									@Override
 									public void onNeutral(MaterialDialog dialog) {
+										mSpAudioSource.setTag(getCurrentAudioSource(mSettings.getAudioSource()));
 										mSpAudioSource.setSelection(getCurrentAudioSource(mSettings.getAudioSource()));
 										dialog.dismiss();
 										super.onNeutral(dialog);
@@ -227,8 +228,8 @@ public class SettingsFragment extends Fragment {
 							e.printStackTrace();
 						}
 					}
-					// The tag moves to the new position before the dialog is answered. The revert
-					// in onNeutral therefore comes back through this listener as another change.
+					// The tag moves to the new position before the dialog is answered. onNeutral puts
+					// it back with the spinner, so the revert is not taken as another change.
 					mSpAudioSource.setTag(position);
 				}
 			}

@@ -157,7 +157,6 @@ public class Settings {
                 settings.setDeleteAfterDays(json.getInt(DELETE_AFTER_DAYS_TAG));
                 settings.setDataFormat(json.getInt(DATA_FORMAT_TAG));
                 settings.setIsAutoRecord(json.getBoolean(AUTO_RECORD_TAG));
-                settings.setDataFolderPath(StorageUtils.getDefaultUrl(context));
                 settings.setAudioSource(json.getInt(AUDIO_SOURCE_TAG));
                 settings.setAutoSpeakerOn(json.getBoolean(AUTO_SPEAKER_ON_TAG));
                 // This appends to the list without clearing it. That is correct only because this
