@@ -84,9 +84,9 @@ public class CustomApplication extends android.app.Application {
                     setting.save(this);
 
                     // The failed recorder is released and replaced rather than reconfigured.
-                    mRecorder.release();
                     // VOICE_COMMUNICATION is used for Samsung or Oppo and MIC otherwise, and is
                     // saved only if that recorder starts.
+                    mRecorder.release();
                     mRecorder = new MediaRecorder();
                     String manufacturer = Build.MANUFACTURER;
                     if (manufacturer.toLowerCase().contains("samsung") || manufacturer.toLowerCase().contains("oppo")) {
