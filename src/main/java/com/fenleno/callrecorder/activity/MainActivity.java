@@ -318,7 +318,7 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
         });
         // Runtime permissions apply from API 23. On older releases they are granted at install, so
         // the pager is attached directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             if (!checkIfAlreadyhavePermission()) {
                 mPermissionDialog = new MaterialDialog.Builder(this)
@@ -455,9 +455,8 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
                 // nothing is attached to the pager.
                 if (grantResults != null && grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
-                        // 0 is PackageManager.PERMISSION_GRANTED. Any other result closes the
-                        // screen.
-                        if (grantResults[i] != 0) {
+                        // Any result but PERMISSION_GRANTED closes the screen.
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             finish();
                             return;
                         }

@@ -40,6 +40,7 @@ import com.fenleno.callrecorder.adapter.SpinnerAdapter;
 import com.fenleno.callrecorder.model.Settings;
 import com.fenleno.callrecorder.ulti.Utilities;
 import com.fenleno.callrecorder.view.TextViewPlus;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -108,7 +109,7 @@ public class SettingsActivity extends ActionBarActivity {
         });
 
         // Prefer the Facebook native ad; fall back to the AdMob banner when it fails
-        if (android.os.Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Below API 15 this branch is skipped and only the banner is requested.
             nativeAd = new NativeAd(this, "fbnative");
             nativeAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -402,9 +403,9 @@ public class SettingsActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingsActivity.this, CustomPinActivity.class);
-                // The "type" extra picks the CustomPinActivity mode. This entry uses 2, and the
-                // require-password setup uses 0.
-                intent.putExtra("type", 2);
+                // The type extra picks the CustomPinActivity mode: changing the PIN here, setting
+                // one in the require-password setup.
+                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.CHANGE_PIN);
                 startActivity(intent);
             }
         });
@@ -486,7 +487,7 @@ public class SettingsActivity extends ActionBarActivity {
                 if (isChecked) {
                     if (!LockManager.getInstance().getAppLock().isPasscodeSet()) {
                         Intent intent = new Intent(SettingsActivity.this, CustomPinActivity.class);
-                        intent.putExtra("type", 0);
+                        intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                         startActivityForResult(intent, REQUEST_CODE_ENABLE);
                     }
                 }
@@ -749,11 +750,11 @@ public class SettingsActivity extends ActionBarActivity {
         ArrayList<BasicNameValuePair> listFormat = new ArrayList<>();
         // The AMR entry is added only on API 10 and up. Where it is present, the other two entries
         // move down one position.
-        if (Build.VERSION.SDK_INT >= 10) {
-            listFormat.add(new BasicNameValuePair(getResources().getString(R.string.amr_format), String.valueOf(3)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            listFormat.add(new BasicNameValuePair(getResources().getString(R.string.amr_format), String.valueOf(MediaRecorder.OutputFormat.AMR_NB)));
         }
-        listFormat.add(new BasicNameValuePair(getResources().getString(R.string.threegp_format), String.valueOf(1)));
-        listFormat.add(new BasicNameValuePair(getResources().getString(R.string.mp4_format), String.valueOf(2)));
+        listFormat.add(new BasicNameValuePair(getResources().getString(R.string.threegp_format), String.valueOf(MediaRecorder.OutputFormat.THREE_GPP)));
+        listFormat.add(new BasicNameValuePair(getResources().getString(R.string.mp4_format), String.valueOf(MediaRecorder.OutputFormat.MPEG_4)));
 
         return listFormat;
     }
@@ -762,7 +763,7 @@ public class SettingsActivity extends ActionBarActivity {
     protected void onResume() {
 
         // Closes the keyboard that the days field may have opened.
-        InputMethodManager imm = (InputMethodManager) getSystemService(SettingsActivity.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEdtDeleteAfterDays.getWindowToken(), 0);
 
         // Reloaded on every resume because the contact screen may have changed the settings. With

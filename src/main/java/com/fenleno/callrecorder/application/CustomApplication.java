@@ -56,7 +56,7 @@ public class CustomApplication extends android.app.Application {
         String path = file.getAbsolutePath();
 
         // Probe which audio source the device supports for call recording
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mRecorder = new MediaRecorder();
 
             // The name is the current time in ms, e.g. 1500000000000.amr, so each launch writes a

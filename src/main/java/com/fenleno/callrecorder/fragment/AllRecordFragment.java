@@ -233,7 +233,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
 
     private void startViewAudio(CallRecord callRecord) {
         Intent mViewAudioActivity = new Intent(getActivity(), PlayAudioActivity.class);
-        mViewAudioActivity.putExtra("record_selected", callRecord);
+        mViewAudioActivity.putExtra(PlayAudioActivity.CALL_RECORD, callRecord);
         // Started from the activity, so the result goes to the activity's onActivityResult, not to
         // this fragment's.
         getActivity().startActivityForResult(mViewAudioActivity, 1619);

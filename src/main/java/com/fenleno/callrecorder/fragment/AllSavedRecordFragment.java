@@ -1,6 +1,7 @@
 package com.fenleno.callrecorder.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -104,7 +105,7 @@ public class AllSavedRecordFragment extends Fragment implements
 		});
 		// The Facebook native ad is only used from API 15; older devices go straight to the AdMob
 		// banner.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			nativeAd = new NativeAd(this.getActivity(), "fbnatuve");
 
 			nativeAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -232,7 +233,7 @@ public class AllSavedRecordFragment extends Fragment implements
 			}
 		});
 
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			fInterstitialAd = new InterstitialAd(getActivity(),
 					getResources().getString(R.string.ad_fb_in_id));
 			fInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -323,7 +324,7 @@ public class AllSavedRecordFragment extends Fragment implements
 
 	private void startViewAudio(CallRecord record) {
 		Intent i = new Intent(getActivity(), PlayAudioActivity.class);
-		i.putExtra("record_selected", record);
+		i.putExtra(PlayAudioActivity.CALL_RECORD, record);
 		// Started through the activity with code 1619, so the result is delivered to the hosting
 		// activity and not to onActivityResult in this fragment.
 		getActivity().startActivityForResult(i, 1619);
@@ -345,7 +346,7 @@ public class AllSavedRecordFragment extends Fragment implements
 				if (!mIsMultiSelect) {
 					// remember the clicked record so it opens once the ad is closed
 					AllSavedRecordFragment.this.position = position;
-					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
 								&& fInterstitialAd.isAdLoaded()) {
 						fInterstitialAd.show();
 						IsDisplayedInAds = true;
@@ -518,7 +519,7 @@ public class AllSavedRecordFragment extends Fragment implements
 				dialog2.setCanceledOnTouchOutside(false);
 				// A fully transparent window background leaves only the dialog's own layout
 				// visible.
-				dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog2.setClickListener(new CustomDialog.ClickListener() {
 					@Override
 					public void onConfirmClick() {

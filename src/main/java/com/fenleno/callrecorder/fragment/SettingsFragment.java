@@ -37,6 +37,7 @@ import com.fenleno.callrecorder.adapter.SpinnerAdapter;
 import com.fenleno.callrecorder.model.Settings;
 import com.fenleno.callrecorder.ulti.Utilities;
 import com.fenleno.callrecorder.view.TextViewPlus;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.google.android.gms.ads.AdRequest;
 
@@ -420,7 +421,7 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra(AppLock.EXTRA_TYPE, AppLock.CHANGE_PIN);
 				startActivity(intent);
 			}
 		});
@@ -482,7 +483,7 @@ public class SettingsFragment extends Fragment {
 				if (isChecked) {
 					if (!LockManager.getInstance().getAppLock().isPasscodeSet()) {
 						Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-						intent.putExtra("type", 0);
+						intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
 						startActivityForResult(intent, REQUEST_CODE_ENABLE);
 					}
 				}
@@ -617,7 +618,7 @@ public class SettingsFragment extends Fragment {
 	public ArrayList<BasicNameValuePair> getFormat() {
 		ArrayList<BasicNameValuePair> listFormat = new ArrayList<BasicNameValuePair>();
 		// The AMR_NB entry is offered only on API 10 and up. Below that, position 0 is THREE_GPP.
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			listFormat.add(new BasicNameValuePair(getResources().getString(R.string.amr_format), String.valueOf(OutputFormat.AMR_NB)));
 		}
 		listFormat.add(new BasicNameValuePair(getResources().getString(R.string.threegp_format), String.valueOf(OutputFormat.THREE_GPP)));

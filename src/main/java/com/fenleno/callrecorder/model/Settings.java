@@ -1,6 +1,7 @@
 package com.fenleno.callrecorder.model;
 
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
@@ -53,13 +54,13 @@ public class Settings {
     public Settings(Context context) {
         mDataFolderPath = StorageUtils.getDefaultUrl(context);
         mListAudioSourceNotSupported = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 10) {
-            mDataFormat = 3;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            mDataFormat = MediaRecorder.OutputFormat.AMR_NB;
         } else {
-            mDataFormat = 1;
+            mDataFormat = MediaRecorder.OutputFormat.THREE_GPP;
         }
 
-        mAudioSource = 4; // voice call
+        mAudioSource = MediaRecorder.AudioSource.VOICE_CALL;
         mIsShowNotifyCation = true;
     }
 
