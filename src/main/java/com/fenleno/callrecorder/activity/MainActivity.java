@@ -103,7 +103,6 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
                     mChbCheck2.setTextColor(getResources().getColor(R.color.black));
                 } else {
                     mChbCheck2.setEnabled(false);
-                    mChbCheck2.setEnabled(false);
                     // setChecked(false) fires the next box's own listener, so unticking one box
                     // unticks and disables every box after it, down to the "don't show again"
                     // button.
@@ -412,10 +411,10 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
 
                         break;
                     case 4:// share
-                        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
-                        i.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_title));
-                        i.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.share_title) + ": \nhttps://play.google.com/store/apps/details?id=com.fenleno.callrecorder");
+                        i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_title));
+                        i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_title) + ": \nhttps://play.google.com/store/apps/details?id=com.fenleno.callrecorder");
                         startActivity(Intent.createChooser(i, getResources().getString(R.string.share_via)));
                         break;
 

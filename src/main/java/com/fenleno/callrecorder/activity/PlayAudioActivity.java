@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -101,11 +100,6 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 
         adViewContainer.setVisibility(View.VISIBLE);
 
-        DisplayMetrics   config    = getResources().getDisplayMetrics();
-        float density   = config.density;
-        int widthInPixel = config.widthPixels;
-        float    width     = widthInPixel / density;
-        int widthPixels = (int)width;
         gAdView = (AdView) findViewById(R.id.adView);
 
         gAdView.setAdListener(new AdListener() {
@@ -294,7 +288,6 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
                 }
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				Uri phoneNumberSoundUri = Uri.fromFile(new File(mCurrentCallRecord.getPath()));
 
 				Log.v("debug", "path = " + (new File(mCurrentCallRecord.getPath())).getName());
                 String fileName = cacheFile.getName();
@@ -454,7 +447,7 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 			ProgressBar sb = (ProgressBar) v;
 			player.seekTo(sb.getProgress());
 			// The time label is formatted from the player's position after the seek.
-			mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(((Long) (long) player.getCurrentPosition())));
+			mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(player.getCurrentPosition()));
 		}
 	}
 
@@ -505,7 +498,7 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 			if (player.isPlaying()) {
 
 				startPlayProgressUpdater();
-				mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(((Long) (long) player.getCurrentPosition())));
+				mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(player.getCurrentPosition()));
 			}
 		}
 	};

@@ -89,9 +89,6 @@ public class SettingsActivity extends ActionBarActivity {
     private void initAdview() {
         final RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
         adViewContainer.setVisibility(View.VISIBLE);
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        float density = dm.density;
-        int adWidth = (int) (dm.widthPixels / density);
         gAdView = (AdView) findViewById(R.id.adView);
         gAdView.setAdListener(new AdListener() {
             @Override
@@ -128,7 +125,7 @@ public class SettingsActivity extends ActionBarActivity {
                     }
                     // Removes a native ad view added by an earlier load before the banner takes
                     // its place.
-                    if (!(adView == null)) {
+                    if (adView != null) {
                         adView.setVisibility(View.GONE);
                     }
                     gAdView.loadAd(adRequest);

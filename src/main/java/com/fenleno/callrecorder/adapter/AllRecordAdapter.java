@@ -75,7 +75,7 @@ public class AllRecordAdapter extends ArrayAdapter<CallRecord> {
             }
 
             holder.mTxvName.setText(callRecord.getDisplayName());
-            holder.mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(Long.valueOf(callRecord.getDuration())));
+            holder.mTxvDuration.setText(Utilities.getTimeDisplayForAudioTime(callRecord.getDuration()));
 
             if (callRecord.getFormat() != null) {
                 holder.mTxvFormat.setText(callRecord.getFormat());

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -81,10 +80,6 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         /*For Admob*/
         final RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
         adViewContainer.setVisibility(View.VISIBLE);
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float deviceWidth = displayMetrics.widthPixels;
-        float deviceDensity = displayMetrics.density;
-        int i2 = (int) (deviceWidth / deviceDensity);
 
         gAdView = (AdView) view.findViewById(R.id.adView);
         gAdView.setAdListener(new AdListener() {
@@ -331,7 +326,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                     mListCallRecord.addAll(listRecord);
                     mAllRecordAdapter.notifyDataSetChanged();
                     mFrmDialog.setVisibility(View.GONE);
-                    if (getActivity() != null && (MainActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         if (mListCallRecord != null) {
                             ((MainActivity) getActivity()).UpdateListCallrecordCount(
                                     mListCallRecord.size());
@@ -422,7 +417,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (isAdded() == false)
+                                        if (!isAdded())
                                             return;
                                         // Shows the overlay again. The reload's onLoadSucceed
                                         // hides it and refreshes the list after the save.
@@ -495,7 +490,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                                                 mHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (isAdded() == false)
+                                                        if (!isAdded())
                                                             return;
                                                         // Reloading after the delete brings the list and the
                                                         // count in MainActivity up to date.

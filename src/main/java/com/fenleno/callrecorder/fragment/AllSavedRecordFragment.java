@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -82,11 +81,6 @@ public class AllSavedRecordFragment extends Fragment implements
 		final RelativeLayout adViewContainer = (RelativeLayout) rootView
 				.findViewById(R.id.adViewContainer);
 		adViewContainer.setVisibility(View.VISIBLE);
-		// Determine density of screen
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float density = metrics.density;
-		float dpWidth = metrics.widthPixels / density;
-		int adWidth = (int) dpWidth;
 
 		gAdView = (AdView) rootView.findViewById(R.id.adView);
 		gAdView.setAdListener(new AdListener() {
@@ -114,7 +108,7 @@ public class AllSavedRecordFragment extends Fragment implements
 					Log.v("debug", "fan onError " + adError.getErrorMessage());
 					// The fragment may be detached by the time the error arrives, and getResources
 					// needs an attached fragment.
-					if (isAdded() == false)
+					if (!isAdded())
 						return;
 
 					AdRequest adRequest = null;
@@ -353,7 +347,7 @@ public class AllSavedRecordFragment extends Fragment implements
 					} else {
 						// Only the first click without a loaded Facebook ad shows the AdMob
 						// interstitial, if it is loaded; other clicks open the record directly.
-						if (IsDisplayedInAds == false && gInterstitial.isLoaded()) {
+						if (!IsDisplayedInAds && gInterstitial.isLoaded()) {
 							displayGInterstitial();
 							IsDisplayedInAds = true;
 						} else {
@@ -431,7 +425,6 @@ public class AllSavedRecordFragment extends Fragment implements
 					mFrmDialog.setVisibility(View.GONE);
 					// set value in fragm all saved record
 					if (getActivity() != null
-							&& ((MainActivity) getActivity()) != null
 							&& mListCallRecord != null) {
 						((MainActivity) getActivity())
 								.UpdateListSavedCallRecordCount(mListCallRecord
@@ -543,7 +536,7 @@ public class AllSavedRecordFragment extends Fragment implements
 																		new Runnable() {
 																			@Override
 																			public void run() {
-																				if (isAdded() == false)
+																				if (!isAdded())
 																					return;
 																				mFrmDialog
 																						.setVisibility(View.VISIBLE);
