@@ -63,8 +63,8 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
     MaterialDialog mPermissionDialog;
 
 
-    private int CallRecodeds;
-    private int SavedCallRecordeds;
+    private int mCallRecordCount;
+    private int mSavedCallRecordCount;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
@@ -74,11 +74,11 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
     private ActionMode mActionMode;
     public static final String FILE_DIRECTORY = "callRecorder";
     private ViewPagerAdapter mViewPagerAdapter;
-    private CheckBox mChbCheck1;
-    private CheckBox mChbCheck2;
-    private CheckBox mChbCheck3;
-    private CheckBox mChbCheck4;
-    private CheckBox mChbCheck5;
+    private CheckBox mChbCountryLegal;
+    private CheckBox mChbUninstallConfirm;
+    private CheckBox mChbMoreOneCallRecorder;
+    private CheckBox mChbAudioSource;
+    private CheckBox mChbAutoSpeaker;
     private TextView mTxvRemind;
     private TextView mTxvDontShowAgain;
     private LinearLayout mLnMicWarning;
@@ -90,81 +90,81 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
                 .customView(R.layout.start_dialog_layout, false)
                 .show();
         View view = mStartDialog.getCustomView();
-        mChbCheck1 = (CheckBox) view.findViewById(R.id.chb_country_legal);
-        mChbCheck1.setTypeface(Typeface.SANS_SERIF);
+        mChbCountryLegal = (CheckBox) view.findViewById(R.id.chb_country_legal);
+        mChbCountryLegal.setTypeface(Typeface.SANS_SERIF);
         // Each listener refers to the next checkbox field, which is only assigned further down.
         // This works because the callbacks fire on user clicks after this method returns. Do not
         // call setChecked on these boxes before all fields are assigned.
-        mChbCheck1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mChbCountryLegal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    mChbCheck2.setEnabled(true);
-                    mChbCheck2.setTextColor(getResources().getColor(R.color.black));
+                    mChbUninstallConfirm.setEnabled(true);
+                    mChbUninstallConfirm.setTextColor(getResources().getColor(R.color.black));
                 } else {
-                    mChbCheck2.setEnabled(false);
+                    mChbUninstallConfirm.setEnabled(false);
                     // setChecked(false) fires the next box's own listener, so unticking one box
                     // unticks and disables every box after it, down to the "don't show again"
                     // button.
-                    mChbCheck2.setChecked(false);
-                    mChbCheck2.setTextColor(getResources().getColor(R.color.gray_text));
+                    mChbUninstallConfirm.setChecked(false);
+                    mChbUninstallConfirm.setTextColor(getResources().getColor(R.color.gray_text));
                 }
             }
         });
-        mChbCheck2 = (CheckBox) view.findViewById(R.id.chb_muninstall_confirm);
-        mChbCheck2.setTypeface(Typeface.SANS_SERIF);
-        mChbCheck2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mChbUninstallConfirm = (CheckBox) view.findViewById(R.id.chb_muninstall_confirm);
+        mChbUninstallConfirm.setTypeface(Typeface.SANS_SERIF);
+        mChbUninstallConfirm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    mChbCheck3.setEnabled(true);
-                    mChbCheck3.setTextColor(getResources().getColor(R.color.black));
+                    mChbMoreOneCallRecorder.setEnabled(true);
+                    mChbMoreOneCallRecorder.setTextColor(getResources().getColor(R.color.black));
                 } else {
-                    mChbCheck3.setEnabled(false);
-                    mChbCheck3.setChecked(false);
-                    mChbCheck3.setTextColor(getResources().getColor(R.color.gray_text));
+                    mChbMoreOneCallRecorder.setEnabled(false);
+                    mChbMoreOneCallRecorder.setChecked(false);
+                    mChbMoreOneCallRecorder.setTextColor(getResources().getColor(R.color.gray_text));
                 }
             }
         });
-        // Boxes 2 to 5 start disabled, so the user has to tick them in order. Each one only
-        // unlocks after the previous one is ticked.
-        mChbCheck2.setEnabled(false);
-        mChbCheck3 = (CheckBox) view.findViewById(R.id.chb_more_one_callrecorder);
-        mChbCheck3.setTypeface(Typeface.SANS_SERIF);
-        mChbCheck3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // Every box after the first starts disabled, so the user has to tick them in order. Each
+        // one only unlocks after the previous one is ticked.
+        mChbUninstallConfirm.setEnabled(false);
+        mChbMoreOneCallRecorder = (CheckBox) view.findViewById(R.id.chb_more_one_callrecorder);
+        mChbMoreOneCallRecorder.setTypeface(Typeface.SANS_SERIF);
+        mChbMoreOneCallRecorder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    mChbCheck4.setEnabled(true);
-                    mChbCheck4.setTextColor(getResources().getColor(R.color.black));
+                    mChbAudioSource.setEnabled(true);
+                    mChbAudioSource.setTextColor(getResources().getColor(R.color.black));
                 } else {
-                    mChbCheck4.setEnabled(false);
-                    mChbCheck4.setChecked(false);
-                    mChbCheck4.setTextColor(getResources().getColor(R.color.gray_text));
+                    mChbAudioSource.setEnabled(false);
+                    mChbAudioSource.setChecked(false);
+                    mChbAudioSource.setTextColor(getResources().getColor(R.color.gray_text));
                 }
             }
         });
-        mChbCheck3.setEnabled(false);
-        mChbCheck4 = (CheckBox) view.findViewById(R.id.chb_audio_source);
-        mChbCheck4.setTypeface(Typeface.SANS_SERIF);
-        mChbCheck4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mChbMoreOneCallRecorder.setEnabled(false);
+        mChbAudioSource = (CheckBox) view.findViewById(R.id.chb_audio_source);
+        mChbAudioSource.setTypeface(Typeface.SANS_SERIF);
+        mChbAudioSource.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    mChbCheck5.setEnabled(true);
-                    mChbCheck5.setTextColor(getResources().getColor(R.color.black));
+                    mChbAutoSpeaker.setEnabled(true);
+                    mChbAutoSpeaker.setTextColor(getResources().getColor(R.color.black));
                 } else {
-                    mChbCheck5.setEnabled(false);
-                    mChbCheck5.setChecked(false);
-                    mChbCheck5.setTextColor(getResources().getColor(R.color.gray_text));
+                    mChbAutoSpeaker.setEnabled(false);
+                    mChbAutoSpeaker.setChecked(false);
+                    mChbAutoSpeaker.setTextColor(getResources().getColor(R.color.gray_text));
                 }
             }
         });
-        mChbCheck4.setEnabled(false);
-        mChbCheck5 = (CheckBox) view.findViewById(R.id.chb_auto_speaker);
-        mChbCheck5.setTypeface(Typeface.SANS_SERIF);
-        mChbCheck5.setEnabled(false);
-        mChbCheck5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mChbAudioSource.setEnabled(false);
+        mChbAutoSpeaker = (CheckBox) view.findViewById(R.id.chb_auto_speaker);
+        mChbAutoSpeaker.setTypeface(Typeface.SANS_SERIF);
+        mChbAutoSpeaker.setEnabled(false);
+        mChbAutoSpeaker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
@@ -478,22 +478,22 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
         // VOICE_CALL is tried first. If any step up to start() throws, VOICE_CALL is recorded as
         // unsupported and a second recorder tries VOICE_COMMUNICATION on Samsung or Oppo devices,
         // otherwise MIC. A source is saved to the settings only after its start() succeeds.
-        MediaRecorder mRecorder = new MediaRecorder();
-        File mDir = new File(getFilesDir().getAbsolutePath(), FILE_DIRECTORY);
-        if (!mDir.exists()) {
-            mDir.mkdirs();
+        MediaRecorder recorder = new MediaRecorder();
+        File dir = new File(getFilesDir().getAbsolutePath(), FILE_DIRECTORY);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        String mDirPath = mDir.getAbsolutePath();
+        String dirPath = dir.getAbsolutePath();
         // The test file is named after the current epoch milliseconds, for example
         // "<dir>/1234567890123.amr", so repeated probes never overwrite each other.
-        String fpath = mDirPath + "/" + String.valueOf(System.currentTimeMillis()) + ".amr";
+        String fpath = dirPath + "/" + String.valueOf(System.currentTimeMillis()) + ".amr";
         try {
-            mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mRecorder.setOutputFile(fpath);
-            mRecorder.prepare();
-            mRecorder.start();
+            recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(fpath);
+            recorder.prepare();
+            recorder.start();
             Settings settings = Settings.getSetting(this);
             settings.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
             settings.save(this);
@@ -505,26 +505,26 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
                 settings.save(this);
                 // A new recorder is used because the first one may be left in an error state after
                 // the failed call; the failed one is released.
-                mRecorder.release();
-                mRecorder = new MediaRecorder();
-                String mManuFac = Build.MANUFACTURER;
+                recorder.release();
+                recorder = new MediaRecorder();
+                String manufacturer = Build.MANUFACTURER;
                 // The manufacturer name is lower-cased and matched as a substring, so "samsung",
                 // "Samsung" and longer names containing either brand all take the
                 // VOICE_COMMUNICATION branch.
-                if (mManuFac.toLowerCase().contains("samsung") || mManuFac.toLowerCase().contains("oppo")) {
-                    mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
+                if (manufacturer.toLowerCase().contains("samsung") || manufacturer.toLowerCase().contains("oppo")) {
+                    recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                 } else {
-                    mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 }
-                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                mRecorder.setOutputFile(fpath);
-                mRecorder.prepare();
-                mRecorder.start();
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                recorder.setOutputFile(fpath);
+                recorder.prepare();
+                recorder.start();
                 settings = Settings.getSetting(this);
                 // This must test the same condition as the branch above, so the saved source is
                 // the one that actually started.
-                if (mManuFac.toLowerCase().contains("samsung") || mManuFac.toLowerCase().contains("oppo")) {
+                if (manufacturer.toLowerCase().contains("samsung") || manufacturer.toLowerCase().contains("oppo")) {
                     settings.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                 } else {
                     settings.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -541,11 +541,11 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
         try {
             // stop() runs on whichever recorder is current. It throws if that recorder never
             // started, and that exception is swallowed.
-            mRecorder.stop();
+            recorder.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mRecorder.release();
+        recorder.release();
 
     }
 
@@ -572,8 +572,8 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
      * "<saved>(3)".
      */
     public void UpdateListCallrecordCount(int dataCount) {
-        CallRecodeds = dataCount;
-        titles = new String[]{getResources().getString(R.string.all) + "(" + CallRecodeds + ")", getResources().getString(R.string.saved) + "(" + SavedCallRecordeds + ")",};
+        mCallRecordCount = dataCount;
+        titles = new String[]{getResources().getString(R.string.all) + "(" + mCallRecordCount + ")", getResources().getString(R.string.saved) + "(" + mSavedCallRecordCount + ")",};
         slidingTabLayout.updateTitle(titles);
     }
 
@@ -581,8 +581,8 @@ public class MainActivity extends ActionBarActivity implements ActionMode.Callba
      * Mirrors UpdateListCallrecordCount. Only the saved count changes here.
      */
     public void UpdateListSavedCallRecordCount(int dataCount) {
-        SavedCallRecordeds = dataCount;
-        titles = new String[]{getResources().getString(R.string.all) + "(" + CallRecodeds + ")", getResources().getString(R.string.saved) + "(" + SavedCallRecordeds + ")",};
+        mSavedCallRecordCount = dataCount;
+        titles = new String[]{getResources().getString(R.string.all) + "(" + mCallRecordCount + ")", getResources().getString(R.string.saved) + "(" + mSavedCallRecordCount + ")",};
         slidingTabLayout.updateTitle(titles);
     }
 

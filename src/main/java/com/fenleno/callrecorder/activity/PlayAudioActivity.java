@@ -492,7 +492,7 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 	 * Runs once a second while playing. It calls startPlayProgressUpdater, which posts it again,
 	 * so the chain ends by itself once the player stops.
 	 */
-	Runnable notification = new Runnable() {
+	Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
 			if (player.isPlaying()) {
@@ -510,10 +510,10 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 
 		// A stopped player ends the chain and puts the UI back to its idle state.
 		if (player.isPlaying()) {
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(progressUpdater, 1000);
 		} else {
 
-			handler.removeCallbacks(notification);
+			handler.removeCallbacks(progressUpdater);
 			mTxvDuration.setText("00:00:00");
 			player.pause();
 			mImvPlay.setSelected(false);
@@ -537,7 +537,7 @@ public class PlayAudioActivity extends Activity implements MediaPlayer.OnPrepare
 	@Override
 	protected void onDestroy() {
 		// The updater is stopped before the player is released, since it reads the player.
-		handler.removeCallbacks(notification);
+		handler.removeCallbacks(progressUpdater);
 		player.stop();
 		player.release();
 

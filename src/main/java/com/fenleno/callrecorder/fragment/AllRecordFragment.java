@@ -62,7 +62,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
      */
     private Handler mHandler = new Handler();
     private ArrayList<CallRecord> mListCallRecord = new ArrayList<>();
-    private ListView mLivAlbums;
+    private ListView mLivRecords;
     private FrameLayout mFrmDialog;
     private LinearLayout mLnAds;
     private AllRecordAdapter mAllRecordAdapter;
@@ -84,9 +84,9 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         gAdView = (AdView) view.findViewById(R.id.adView);
         gAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int arg0) {
-                Log.v("debug", "onAdFailedToLoad " + arg0);
-                super.onAdFailedToLoad(arg0);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.v("debug", "onAdFailedToLoad " + errorCode);
+                super.onAdFailedToLoad(errorCode);
                 gAdView.setVisibility(View.GONE);
             }
 
@@ -227,11 +227,11 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
     }
 
     private void startViewAudio(CallRecord callRecord) {
-        Intent mViewAudioActivity = new Intent(getActivity(), PlayAudioActivity.class);
-        mViewAudioActivity.putExtra(PlayAudioActivity.CALL_RECORD, callRecord);
+        Intent intent = new Intent(getActivity(), PlayAudioActivity.class);
+        intent.putExtra(PlayAudioActivity.CALL_RECORD, callRecord);
         // Started from the activity, so the result goes to the activity's onActivityResult, not to
         // this fragment's.
-        getActivity().startActivityForResult(mViewAudioActivity, 1619);
+        getActivity().startActivityForResult(intent, 1619);
     }
 
     private void init(View view) {
@@ -246,13 +246,13 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
             }
         });
         mFrmDialog = (FrameLayout) view.findViewById(R.id.frm_dialog);
-        mLivAlbums = (ListView) view.findViewById(R.id.liv_allRecord);
+        mLivRecords = (ListView) view.findViewById(R.id.liv_allRecord);
         // The adapter is given mListCallRecord itself. Clicks and selection index into this same
         // list by position.
         mAllRecordAdapter = new AllRecordAdapter(getActivity(), 0, mListCallRecord);
-        mLivAlbums.setAdapter(mAllRecordAdapter);
+        mLivRecords.setAdapter(mAllRecordAdapter);
         Log.v("debug", "onclick in list1");
-        mLivAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLivRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.v("debug", "onclick in list");
@@ -295,16 +295,16 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                int start = mLivAlbums.getFirstVisiblePosition();
+                int start = mLivRecords.getFirstVisiblePosition();
                 // Only rows on screen are searched. A record scrolled out of view gets its new
                 // state when it is next bound.
-                for (int i = start, j = mLivAlbums.getLastVisiblePosition(); i <= j; i++){
-                    final String urlInList = ((CallRecord) mLivAlbums.getItemAtPosition(i)).getPath();
+                for (int i = start, j = mLivRecords.getLastVisiblePosition(); i <= j; i++){
+                    final String urlInList = ((CallRecord) mLivRecords.getItemAtPosition(i)).getPath();
                     if (urlInList != null && urlInList.equals(url)){
                         // Child views are indexed from the first visible row, so adapter position
                         // 12 with the first visible position at 10 is child 2.
-                        View view = mLivAlbums.getChildAt(i - start);
-                        mLivAlbums.getAdapter().getView(i, view, mLivAlbums);
+                        View view = mLivRecords.getChildAt(i - start);
+                        mLivRecords.getAdapter().getView(i, view, mLivRecords);
                         // Stops at the first matching path, so only one row per path is redrawn.
                         break;
                     }
@@ -401,15 +401,15 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
             // With nothing selected, the user is told so and the action mode is closed without
             // saving.
             if (mAllRecordAdapter.getListSelectedRecord().size() > 0) {
-                final ArrayList<CallRecord> Selecteds = mAllRecordAdapter.getListSelectedRecord();
-                Log.v("debug", "test111111-------" + Selecteds.size());
-                for (int i = 0; i < Selecteds.size(); i++) {
+                final ArrayList<CallRecord> selectedRecords = mAllRecordAdapter.getListSelectedRecord();
+                Log.v("debug", "test111111-------" + selectedRecords.size());
+                for (int i = 0; i < selectedRecords.size(); i++) {
 
-                    Log.v("debug", "test111111---" + i + "----" + Selecteds.size());
+                    Log.v("debug", "test111111---" + i + "----" + selectedRecords.size());
 
                     // Only the last record gets a listener, which reloads the list when done.
-                    if (i == Selecteds.size() - 1) {
-                        Application.getInstance(getActivity()).saveRecord(Selecteds.get(i), new OnSaveRecordsListner() {
+                    if (i == selectedRecords.size() - 1) {
+                        Application.getInstance(getActivity()).saveRecord(selectedRecords.get(i), new OnSaveRecordsListner() {
                             @Override
                             public void onFinish() {
                                 // The finish callback may run off the main thread, so the UI work
@@ -434,7 +434,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                         });
                         Log.v("debug", "test111111");
                     } else {
-                        Application.getInstance(getActivity()).saveRecord(Selecteds.get(i), null);
+                        Application.getInstance(getActivity()).saveRecord(selectedRecords.get(i), null);
                     }
                 }
             } else {
@@ -476,14 +476,14 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                     public void onConfirmClick() {
                         // The selection is read when the user confirms, not when the dialog was
                         // opened.
-                        final ArrayList<CallRecord> Selecteds = mAllRecordAdapter.getListSelectedRecord();
-                        Log.v("debug", "test111111-------" + Selecteds.size());
-                        for (int i = 0; i < Selecteds.size(); i++) {
-                            Log.v("debug", "test111111---" + i + "----" + Selecteds.size());
+                        final ArrayList<CallRecord> selectedRecords = mAllRecordAdapter.getListSelectedRecord();
+                        Log.v("debug", "test111111-------" + selectedRecords.size());
+                        for (int i = 0; i < selectedRecords.size(); i++) {
+                            Log.v("debug", "test111111---" + i + "----" + selectedRecords.size());
                             // As with saving, only the last record gets a listener, so the reload,
                             // toast and action-mode close happen once per batch.
-                            if (i == Selecteds.size() - 1) {
-                                Application.getInstance(getActivity()).deleteRecord(Selecteds.get(i),
+                            if (i == selectedRecords.size() - 1) {
+                                Application.getInstance(getActivity()).deleteRecord(selectedRecords.get(i),
                                         new OnDeleteRecordsListner() {
                                             @Override
                                             public void onFinish() {
@@ -507,7 +507,7 @@ public class AllRecordFragment extends Fragment implements OnLoadAllRecorderCall
                                         });
                                 Log.v("debug", "test111111");
                             } else {
-                                Application.getInstance(getActivity()).deleteRecord(Selecteds.get(i), null);
+                                Application.getInstance(getActivity()).deleteRecord(selectedRecords.get(i), null);
                             }
                         }
                     }

@@ -55,7 +55,7 @@ public class AllSavedRecordFragment extends Fragment implements
 
 	private static final String ARG_POSITION = "position";
 
-	private ListView mLivAlbums;
+	private ListView mLivRecords;
 
 	private FloatingActionButton mFloatingActionButton;
 	private Handler mHandler = new Handler();
@@ -73,8 +73,8 @@ public class AllSavedRecordFragment extends Fragment implements
 	public static int REQUEST_CODE = 1000;
 	private com.google.android.gms.ads.InterstitialAd gInterstitial;
 
-	private boolean IsDisplayedInAds; // flag to check displayed AD one time.
-	private boolean isShowFIn;
+	private boolean isInterstitialDisplayed; // flag to check displayed AD one time.
+	private boolean isFInterstitialShown;
 	private NativeAd nativeAd;
 
 	private void initAdview(View rootView) {
@@ -263,7 +263,7 @@ public class AllSavedRecordFragment extends Fragment implements
 					// An impression means the interstitial actually appeared; onResume sees this
 					// flag when the user comes back and opens the record saved in position, so
 					// nothing is opened from onInterstitialDismissed.
-					isShowFIn = true;
+					isFInterstitialShown = true;
 					Log.v("debug", "test onLoggingImpression");
 				}
 			});
@@ -294,7 +294,7 @@ public class AllSavedRecordFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		// Reset on each creation so the first record click of this instance may show an
 		// interstitial.
-		IsDisplayedInAds = false;
+		isInterstitialDisplayed = false;
 		initAds();
 	}
 
@@ -329,11 +329,11 @@ public class AllSavedRecordFragment extends Fragment implements
 
 	private void init(View rootView) {
 		mFrmDialog = (FrameLayout) rootView.findViewById(R.id.frm_dialog);
-		mLivAlbums = (ListView) rootView.findViewById(R.id.liv_allRecord);
+		mLivRecords = (ListView) rootView.findViewById(R.id.liv_allRecord);
 		mAllRecordAdapter = new AllRecordAdapter(getActivity(), 0,
 				mListCallRecord);
-		mLivAlbums.setAdapter(mAllRecordAdapter);
-		mLivAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mLivRecords.setAdapter(mAllRecordAdapter);
+		mLivRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -343,13 +343,13 @@ public class AllSavedRecordFragment extends Fragment implements
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
 								&& fInterstitialAd.isAdLoaded()) {
 						fInterstitialAd.show();
-						IsDisplayedInAds = true;
+						isInterstitialDisplayed = true;
 					} else {
 						// Only the first click without a loaded Facebook ad shows the AdMob
 						// interstitial, if it is loaded; other clicks open the record directly.
-						if (!IsDisplayedInAds && gInterstitial.isLoaded()) {
+						if (!isInterstitialDisplayed && gInterstitial.isLoaded()) {
 							displayGInterstitial();
-							IsDisplayedInAds = true;
+							isInterstitialDisplayed = true;
 						} else {
 							startViewAudio(mListCallRecord.get(position));
 						}
@@ -388,8 +388,8 @@ public class AllSavedRecordFragment extends Fragment implements
 		Application.getInstance(getActivity()).loadAllSavedRecorder();
 		// The flag is cleared before opening so a later resume does not replay the same record;
 		// position still holds the row clicked before the Facebook interstitial.
-		if (isShowFIn) {
-			isShowFIn = false;
+		if (isFInterstitialShown) {
+			isFInterstitialShown = false;
 			startViewAudio(mListCallRecord.get(position));
 		}
 		super.onResume();
@@ -508,27 +508,27 @@ public class AllSavedRecordFragment extends Fragment implements
 				builder.titleAlignment(BaseDialog.Alignment.LEFT);
 				builder.buttonAlignment(BaseDialog.Alignment.CENTER);
 				builder.setButtonStacking(false);
-				CustomDialog dialog2 = builder.build();
-				dialog2.setCanceledOnTouchOutside(false);
+				CustomDialog customDialog = builder.build();
+				customDialog.setCanceledOnTouchOutside(false);
 				// A fully transparent window background leaves only the dialog's own layout
 				// visible.
-				dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				dialog2.setClickListener(new CustomDialog.ClickListener() {
+				customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				customDialog.setClickListener(new CustomDialog.ClickListener() {
 					@Override
 					public void onConfirmClick() {
-						ArrayList<CallRecord> Selecteds = mAllRecordAdapter
+						ArrayList<CallRecord> selectedRecords = mAllRecordAdapter
 								.getListSelectedRecord();
-						Log.v("debug", "test111111-------" + Selecteds.size());
+						Log.v("debug", "test111111-------" + selectedRecords.size());
 
-						for (int i = 0; i < Selecteds.size(); i++) {
+						for (int i = 0; i < selectedRecords.size(); i++) {
 							Log.v("debug", "test111111---" + i + "----"
-									+ Selecteds.size());
+									+ selectedRecords.size());
 							// Only the last delete request gets a listener, so the reload, ending
 							// the action mode and the toast happen once; earlier requests pass
 							// null.
-							if (i == Selecteds.size() - 1) {
+							if (i == selectedRecords.size() - 1) {
 								Application.getInstance(getActivity())
-										.deleteRecord(Selecteds.get(i),
+										.deleteRecord(selectedRecords.get(i),
 												new OnDeleteRecordsListner() {
 													@Override
 													public void onFinish() {
@@ -561,7 +561,7 @@ public class AllSavedRecordFragment extends Fragment implements
 								Log.v("debug", "test111111");
 							} else {
 								Application.getInstance(getActivity())
-										.deleteRecord(Selecteds.get(i), null);
+										.deleteRecord(selectedRecords.get(i), null);
 							}
 						}
 
@@ -571,7 +571,7 @@ public class AllSavedRecordFragment extends Fragment implements
 					public void onCancelClick() {
 					}
 				});
-				dialog2.show();
+				customDialog.show();
 
 			} else {
 				Toast.makeText(
@@ -598,21 +598,21 @@ public class AllSavedRecordFragment extends Fragment implements
 			public void run() {
 				// Find the ItemAtPosition which needs to be refreshed in
 				// ListView
-				int start = mLivAlbums.getFirstVisiblePosition();
-				int end = mLivAlbums.getLastVisiblePosition();
+				int start = mLivRecords.getFirstVisiblePosition();
+				int end = mLivRecords.getLastVisiblePosition();
 				// Only visible rows are scanned; a row off screen is rebound by the adapter when
 				// it scrolls into view. Example: first visible 10, match at 12, child index 2.
 				for (int i = start; i <= end; i++) {
-					CallRecord cr = (CallRecord) mLivAlbums
+					CallRecord cr = (CallRecord) mLivRecords
 							.getItemAtPosition(i);
 					String urlInList = cr.getPath();
 					// Rows are matched by path, and only the first match is refreshed.
 					if (urlInList != null && urlInList.equals(url)) {
 						// this is the file which needs to be refreshed
-						View view = mLivAlbums.getChildAt(i - start);
+						View view = mLivRecords.getChildAt(i - start);
 						// Rebinding the existing child view refreshes that one row without
 						// notifying the whole list.
-						mLivAlbums.getAdapter().getView(i, view, mLivAlbums);
+						mLivRecords.getAdapter().getView(i, view, mLivRecords);
 						break;
 					}
 				}

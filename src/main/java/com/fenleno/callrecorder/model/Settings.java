@@ -218,14 +218,14 @@ public class Settings {
     /**
      * Keeps the list free of duplicates.
      */
-    public void addAudioSourceNotSupported(int Source) {
-        if (!mListAudioSourceNotSupported.contains(Source))
-            mListAudioSourceNotSupported.add(Source);
+    public void addAudioSourceNotSupported(int source) {
+        if (!mListAudioSourceNotSupported.contains(source))
+            mListAudioSourceNotSupported.add(source);
     }
 
-    public void removeAudioSourceNotSupported(int Source) {
-        if (mListAudioSourceNotSupported.contains(Source))
-            mListAudioSourceNotSupported.remove(mListAudioSourceNotSupported.indexOf(Source));
+    public void removeAudioSourceNotSupported(int source) {
+        if (mListAudioSourceNotSupported.contains(source))
+            mListAudioSourceNotSupported.remove(mListAudioSourceNotSupported.indexOf(source));
     }
 
     /**
@@ -235,8 +235,8 @@ public class Settings {
     public void setListAudioSourceFromString(String list) {
         if (list != null && !list.equals("")) {
             if (list.contains(";")) {
-                for (String Source : list.split(";")) {
-                    mListAudioSourceNotSupported.add(Integer.parseInt(Source));
+                for (String source : list.split(";")) {
+                    mListAudioSourceNotSupported.add(Integer.parseInt(source));
                 }
             } else {
                 mListAudioSourceNotSupported.add(Integer.parseInt(list));
@@ -252,9 +252,9 @@ public class Settings {
         mSaveContacts.clear();
         if (list != null && !list.equals("")) {
             if (list.contains("/")) {
-                for (String Source : list.split("/")) {
-                    if (!Source.equals(""))
-                        mSaveContacts.add(new Contacts(Source));
+                for (String contact : list.split("/")) {
+                    if (!contact.equals(""))
+                        mSaveContacts.add(new Contacts(contact));
                 }
             } else {
                 mSaveContacts.add(new Contacts(list));
@@ -267,9 +267,9 @@ public class Settings {
         mContacts.clear();
         if (list != null && !list.equals("")) {
             if (list.contains("/")) {
-                for (String Source : list.split("/")) {
-                    if (!Source.equals(""))
-                        mContacts.add(new Contacts(Source));
+                for (String contact : list.split("/")) {
+                    if (!contact.equals(""))
+                        mContacts.add(new Contacts(contact));
                 }
             } else {
                 mContacts.add(new Contacts(list));
@@ -282,11 +282,11 @@ public class Settings {
      */
     public String listAudioSourceNotSupportedToString() {
         String result = "";
-        for (int Source : mListAudioSourceNotSupported) {
+        for (int source : mListAudioSourceNotSupported) {
             if (result.equals(""))
-                result = String.valueOf(Source);
+                result = String.valueOf(source);
             else
-                result = result + ";" + String.valueOf(Source);
+                result = result + ";" + String.valueOf(source);
         }
         return result;
     }
@@ -298,12 +298,12 @@ public class Settings {
     public String listContactsToString() {
         Log.v("debug", "save contacts " + String.valueOf(mContacts.size()));
         String result = "";
-        for (Contacts Source : mContacts) {
-            if (Source.toJsonString() != null) {
+        for (Contacts contact : mContacts) {
+            if (contact.toJsonString() != null) {
                 if (result.equals(""))
-                    result = Source.toJsonString();
+                    result = contact.toJsonString();
                 else
-                    result = result + "/" + Source.toJsonString();
+                    result = result + "/" + contact.toJsonString();
             }
         }
         return result;
@@ -311,12 +311,12 @@ public class Settings {
 
     public String listSaveContactsToString() {
         String result = "";
-        for (Contacts Source : mSaveContacts) {
-            if (Source.toJsonString() != null) {
+        for (Contacts contact : mSaveContacts) {
+            if (contact.toJsonString() != null) {
                 if (result.equals(""))
-                    result = Source.toJsonString();
+                    result = contact.toJsonString();
                 else
-                    result = result + "/" + Source.toJsonString();
+                    result = result + "/" + contact.toJsonString();
             }
         }
         return result;
@@ -350,26 +350,26 @@ public class Settings {
         return mContacts;
     }
 
-    public void addContacts(Contacts Contacts) {
-        if (!checkContactExits(Contacts, mContacts)) {
-            mContacts.add(Contacts);
+    public void addContacts(Contacts contacts) {
+        if (!checkContactExits(contacts, mContacts)) {
+            mContacts.add(contacts);
         }
     }
 
     /**
      * True only when both contacts have non-null IDs that are equal.
      */
-    public boolean checkContactExits(Contacts mContacts1, ArrayList<Contacts> listContacts) {
+    public boolean checkContactExits(Contacts contact, ArrayList<Contacts> listContacts) {
         for (Contacts contacts : listContacts) {
-            if (contacts != null && contacts.getID() != null && mContacts1 != null && mContacts1.getID() != null && contacts.getID().equals(mContacts1.getID())) {
+            if (contacts != null && contacts.getID() != null && contact != null && contact.getID() != null && contacts.getID().equals(contact.getID())) {
                 return true;
             }
         }
         return false;
     }
 
-    public void removeContact(int positon) {
-        mContacts.remove(positon);
+    public void removeContact(int position) {
+        mContacts.remove(position);
     }
 
     public void setContacts(ArrayList<Contacts> contacts) {
@@ -382,8 +382,8 @@ public class Settings {
      */
     public boolean isRecord(String phoneNumber, Context context) {
         String idContact = Utilities.getContactID(phoneNumber, context);
-        for (Contacts mContact : mContacts) {
-            if (comparePhoneNumber(mContact, phoneNumber) || (idContact != null && mContact.getID() != null && mContact.getID().equals(idContact))) {
+        for (Contacts contact : mContacts) {
+            if (comparePhoneNumber(contact, phoneNumber) || (idContact != null && contact.getID() != null && contact.getID().equals(idContact))) {
                 Log.v("debug", "isRecord true");
                 return true;
             }
@@ -394,8 +394,8 @@ public class Settings {
 
     public boolean isSaveRecord(String phoneNumber, Context context) {
         String idContact = Utilities.getContactID(phoneNumber, context);
-        for (Contacts mSaveContact : mSaveContacts) {
-            if (comparePhoneNumber(mSaveContact, phoneNumber) || (idContact != null && mSaveContact.getID() != null && mSaveContact.getID().equals(idContact))) {
+        for (Contacts contact : mSaveContacts) {
+            if (comparePhoneNumber(contact, phoneNumber) || (idContact != null && contact.getID() != null && contact.getID().equals(idContact))) {
                 return true;
             }
         }
@@ -406,12 +406,12 @@ public class Settings {
      * Returns false for a null or empty number list or a null number. PhoneNumberUtils.compare
      * matches loosely, so differences in formatting still count as equal.
      */
-    public boolean comparePhoneNumber(Contacts Contact, String PhoneNumber) {
-        if (Contact.getmPhoneNumber() == null || Contact.getmPhoneNumber().size() == 0 || PhoneNumber == null) {
+    public boolean comparePhoneNumber(Contacts contact, String phoneNumber) {
+        if (contact.getmPhoneNumber() == null || contact.getmPhoneNumber().size() == 0 || phoneNumber == null) {
             return false;
         }
-        for (String phone : Contact.getmPhoneNumber()) {
-            if (PhoneNumberUtils.compare(phone, PhoneNumber)) {
+        for (String phone : contact.getmPhoneNumber()) {
+            if (PhoneNumberUtils.compare(phone, phoneNumber)) {
                 return true;
             }
         }
