@@ -117,10 +117,9 @@ public class Settings {
     }
 
     /**
-     * mNotifyEnable and mDataFolderPath's source are written, but mNotifyEnable is not, so it
-     * always reads back as false.
+     * Every field but mNotifyEnable is written, so mNotifyEnable always reads back as false.
      */
-    public String toJsonString() throws org.json.JSONException {
+    public String toJsonString() throws JSONException {
         JSONObject object = new JSONObject();
         object.put(IS_REQUIRE_PASS_TAG, mIsRequirePass);
         object.put(IS_SHOW_NOTIFYCATION_TAG, mIsShowNotifyCation);
@@ -177,7 +176,7 @@ public class Settings {
     /**
      * The JSON is built twice, once for the log and once for storage.
      */
-    public void save(Context context) throws org.json.JSONException {
+    public void save(Context context) throws JSONException {
         Log.v("debug", "save settings : " + toJsonString());
         Utilities.saveStringToSharedPreferences(this.toJsonString(), context, SAVE_STRING_KEY);
     }
